@@ -539,7 +539,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     flipper.setOutAnimation(AnimationUtils.loadAnimation(InitActivity.this, R.anim.left_out));
                     flipper.showNext();
                     pageNum++;
-                    if (pageNum > 5) {
+                    if (pageNum > 7) {
                         pageNum = 0;
                     }
                     pageControl.setCurrentPage(pageNum);

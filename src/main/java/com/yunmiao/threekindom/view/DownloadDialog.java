@@ -1,0 +1,56 @@
+package com.yunmiao.threekindom.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.mover.twyw.R;
+
+/**
+ * The download prompt: a message and one button.
+ */
+public class DownloadDialog extends Dialog {
+
+    public interface onDownloadOnclickListener {
+        void onNoClick();
+    }
+
+    private String message;
+    private String buttonText;
+    private onDownloadOnclickListener listener;
+
+    public DownloadDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_download);
+        ((TextView) findViewById(R.id.message)).setText(message);
+        Button button = findViewById(R.id.no);
+        button.setText(buttonText);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onNoClick();
+                }
+            }
+        });
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setNoOnclickListener(String text, onDownloadOnclickListener listener) {
+        this.buttonText = text;
+        this.listener = listener;
+    }
+}
