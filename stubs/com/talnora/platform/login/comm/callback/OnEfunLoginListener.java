@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the platform SDK (sign-in, billing, share, member center), which is not rebuilt
+ * here: only the members that PfHandlerImp calls, doing what lets the game's requests run.
+ */
+package com.talnora.platform.login.comm.callback;
+
+import com.talnora.platform.login.comm.bean.LoginParameters;
+
+public interface OnEfunLoginListener {
+    void onFinishLoginProcess(LoginParameters loginParameters);
+}
