@@ -36,13 +36,15 @@ public class EfunSDK {
     static boolean paid = false;
 
     private final long userId = 10000000L + new Random().nextInt(90000000);
-    private boolean unreadMessages = true;
+    private boolean unreadMessages;
 
     public static EfunSDK getInstance() {
         return instance;
     }
 
+    /** Each session starts with unread messages, read once the member center is opened. */
     public void initial(Activity activity) {
+        unreadMessages = true;
     }
 
     public void efunLogin(Activity activity, final EfunLoginEntity entity) {
