@@ -3,8 +3,6 @@
  * metadata of the OBB file it is given: its MD5, its size, its own URL for it and whether this
  * build may update. It serves that file (GET /main.obb), with range requests. Given no file, it
  * answers that the game needs none (an empty MD5).
- *
- * Run: GameServer PORT [OBB_FILE [updatable]]; updatable defaults to true.
  */
 package gameserver;
 
@@ -36,12 +34,6 @@ public class GameServer {
         server.createContext("/obb", this::answer);
         server.createContext("/main.obb", this::serve);
         server.start();
-    }
-
-    public static void main(String[] args) throws Exception {
-        File obb = args.length > 1 ? new File(args[1]) : null;
-        GameServer server = new GameServer(Integer.parseInt(args[0]), obb, args.length < 3 || Boolean.parseBoolean(args[2]));
-        System.out.println("Game server at " + server.url());
     }
 
     /** This server's address, the value of the app's server setting. */

@@ -176,30 +176,28 @@ public class InitActivityTest {
         await(() -> opened(activity, AppActivity.class));
     }
 
-    @Test
-    public void permissionDeniedAsksAgain() throws Exception {
+    /** Asks for the write permission, then answers that it was denied. */
+    private InitActivity denyWrite(boolean rationale) throws Exception {
         serve(null, true);
         shadowOf(app).denyPermissions(WRITE);
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, rationale);
         InitActivity activity = start();
         click(AlertDialog.BUTTON_POSITIVE);
-
         activity.onRequestPermissionsResult(InitActivity.REQUEST_WRITE_ASK_PERMISSIONS, new String[]{WRITE},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        return activity;
+    }
+
+    @Test
+    public void permissionDeniedAsksAgain() throws Exception {
+        InitActivity activity = denyWrite(true);
         assertEquals(app.getString(R.string.text_write_permission_request1), dialogMessage());
         assertFalse(opened(activity, AppActivity.class));
     }
 
     @Test
     public void permissionDeniedForGoodLeadsToSettings() throws Exception {
-        serve(null, true);
-        shadowOf(app).denyPermissions(WRITE);
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, false);
-        InitActivity activity = start();
-        click(AlertDialog.BUTTON_POSITIVE);
-
-        activity.onRequestPermissionsResult(InitActivity.REQUEST_WRITE_ASK_PERMISSIONS, new String[]{WRITE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        InitActivity activity = denyWrite(false);
         assertEquals(app.getString(R.string.text_no_write_permission), dialogMessage());
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.text_go_setting), dialogMessage());
@@ -207,13 +205,6 @@ public class InitActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.mover.twyw", settings.getDataString());
-    }
-
-    @Test
-    public void noMd5EntersGame() throws Exception {
-        serve(null, true);
-        InitActivity activity = start();
-        await(() -> opened(activity, AppActivity.class));
     }
 
     @Test
