@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+
 /**
  * Keeps the one download record in SQLite, so that a download resumes where it stopped.
  */
@@ -27,8 +29,9 @@ public class DBHelper {
         if (db != null) {
             db.close();
         }
-        dbPath = context.getDatabasePath("download.db").getPath();
-        context.getDatabasePath("download.db").getParentFile().mkdirs();
+        File file = context.getDatabasePath("download.db");
+        file.getParentFile().mkdirs();
+        dbPath = file.getPath();
         db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS file_info (id INTEGER PRIMARY KEY, version INTEGER, progress INTEGER, length INTEGER)");
     }
