@@ -258,15 +258,21 @@ public class InitActivityTest {
         assertEquals(25, ((ProgressBar) activity.findViewById(R.id.id_progressBar)).getProgress());
     }
 
-    @Test
-    public void completeFileWithWrongMd5IsResetAndOfferedAgain() throws Exception {
-        serve(obbSource, true);
+    /** An earlier download left this content on disk and its record in the database. */
+    private File savedDownload(byte[] content) throws Exception {
         ObbHelper.getInstance().onCreate(app);
         DBHelper.getInstance().onCreate(app);
         File obb = new File(ObbHelper.getInstance().getObbPath());
         obb.getParentFile().mkdirs();
-        Files.write(obb.toPath(), new byte[obbData.length]);
-        DBHelper.getInstance().saveFileInfo(new FileInfo(ObbHelper.getInstance().getVersion(), obbData.length, obbData.length));
+        Files.write(obb.toPath(), content);
+        DBHelper.getInstance().saveFileInfo(new FileInfo(ObbHelper.getInstance().getVersion(), content.length, obbData.length));
+        return obb;
+    }
+
+    @Test
+    public void completeFileWithWrongMd5IsResetAndOfferedAgain() throws Exception {
+        serve(obbSource, true);
+        File obb = savedDownload(new byte[obbData.length]);
 
         InitActivity activity = start();
         awaitDialog(askText());
@@ -278,13 +284,8 @@ public class InitActivityTest {
     @Test
     public void partialDownloadResumesFromSavedRecord() throws Exception {
         serve(obbSource, true);
-        ObbHelper.getInstance().onCreate(app);
-        DBHelper.getInstance().onCreate(app);
-        File obb = new File(ObbHelper.getInstance().getObbPath());
-        obb.getParentFile().mkdirs();
         int saved = 100 * 1024;
-        Files.write(obb.toPath(), Arrays.copyOf(obbData, saved));
-        DBHelper.getInstance().saveFileInfo(new FileInfo(ObbHelper.getInstance().getVersion(), saved, obbData.length));
+        File obb = savedDownload(Arrays.copyOf(obbData, saved));
 
         PrintStream stdout = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
