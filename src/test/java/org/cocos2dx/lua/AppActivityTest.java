@@ -85,6 +85,12 @@ public class AppActivityTest {
         return new JSONObject(lastReply().getString("data"));
     }
 
+    /** The last reply answers command cmd with this errno. */
+    private void assertReply(int cmd, int errno) throws Exception {
+        assertEquals(cmd, lastReply().getInt("cmd"));
+        assertEquals(errno, lastData().getInt("errno"));
+    }
+
     private static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,8 +117,7 @@ public class AppActivityTest {
         assertTrue(replies().isEmpty());
 
         click(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals(1, lastReply().getInt("cmd"));
-        assertEquals(2, lastData().getInt("errno"));
+        assertReply(1, 2);
     }
 
     @Test
@@ -123,28 +128,25 @@ public class AppActivityTest {
         assertFalse(lastReply().has("data"));
 
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(4, lastReply().getInt("cmd"));
-        assertEquals(31, lastData().getInt("errno"));
+        assertReply(4, 31);
     }
 
     @Test
     public void logoutRepliesErrno21() throws Exception {
         send("{\"cmd\":8}");
-        assertEquals(8, lastReply().getInt("cmd"));
-        assertEquals(21, lastData().getInt("errno"));
+        assertReply(8, 21);
     }
 
     @Test
     public void payIsUnpaidWithTheTotalPrice() throws Exception {
         send("{\"cmd\":2,\"args\":{\"productPrice\":\"4.99\",\"itemNum\":3,\"productId\":\"gem60\"}}");
         assertTrue(log.toString().contains("Pay gem60 at 14.97: unpaid"));
-        assertEquals(2, lastReply().getInt("cmd"));
-        assertEquals(13, lastData().getInt("errno"));
+        assertReply(2, 13);
 
         setPaid(true);
         send("{\"cmd\":2,\"args\":{\"productPrice\":\"4.99\",\"productId\":\"gem60\"}}");
         assertTrue(log.toString().contains("Pay gem60 at 4.99: paid"));
-        assertEquals(11, lastData().getInt("errno"));
+        assertReply(2, 11);
     }
 
     @Test
@@ -181,8 +183,7 @@ public class AppActivityTest {
         JSONObject unread = replies.get(replies.size() - 2);
         assertEquals(107, unread.getInt("cmd"));
         assertFalse(new JSONObject(unread.getString("data")).getBoolean("hasUnreadMessage"));
-        assertEquals(8, lastReply().getInt("cmd"));
-        assertEquals(21, lastData().getInt("errno"));
+        assertReply(8, 21);
     }
 
     @Test
