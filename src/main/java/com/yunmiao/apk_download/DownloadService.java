@@ -71,6 +71,7 @@ public class DownloadService {
         } else if (code != HttpURLConnection.HTTP_PARTIAL) {
             throw new IOException("HTTP " + code);
         }
+        context.sendBroadcast(new Intent("STATE").setPackage(context.getPackageName()));
         long total = start + conn.getContentLengthLong();
         File file = new File(obb.getObbPath());
         file.getParentFile().mkdirs();

@@ -140,8 +140,9 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("UPDATE");
+        filter.addAction("STATE");
         filter.addAction("RETRY");
-        // Download progress and retry notices arrive as broadcasts. The receiver is not exported,
+        // Download state, progress and retry notices arrive as broadcasts. The receiver is not exported,
         // so only this app's own broadcasts reach it.
         ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -349,7 +350,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                 try {
                     // Hashing runs on this worker thread because the expansion file can be large.
                     // Any exception, including a missing file, leaves bobb false and is reported
-                    // as a mismatch.
+                    // and reset as a mismatch.
                     String obbmd5 = MD5Util.getFileMD5String(new File(ObbHelper.getInstance().getObbPath()));
                     if (obbmd5.equals(md5)) {
                         bobb = true;
@@ -360,6 +361,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    reSetObbAndDbFile(InitActivity.this, downloadUrl);
                 }
 
                 Message message = new Message();
@@ -401,7 +403,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                 final DownloadReq downloadReq = new DownloadReq("1.6.0", "ywzj_tw_efuntw-gp_20210311");
                 Call<com.extra.net.bean.DownloadBean> data = YunmiaoApi.getInstance().getgetObbData(downloadReq);
                 // The call is asynchronous. The body is turned into JSON text with Gson and then
-                // into a JSONObject, which becomes null when parsing fails.
+                // into a JSONObject; an error status (no body) or a parse failure counts as a
+                // network failure.
                 data.enqueue(new Callback<DownloadBean>() {
 
                     @Override
@@ -415,6 +418,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                             obb = new JSONObject(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
+                            return;
                         }
 
                         Message message = new Message();
@@ -706,7 +711,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
         } else if (requestCode == REQUEST_READ_ASK_PERMISSIONS) {
 
-            boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 checkMd5();
             } else {
@@ -844,6 +849,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         DownloadService.getInstant().clear();
         // Matches the register call in onCreate.
         unregisterReceiver(mReceiver);

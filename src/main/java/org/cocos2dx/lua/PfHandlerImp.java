@@ -38,9 +38,10 @@ import com.mover.twyw.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -449,7 +450,8 @@ public class PfHandlerImp extends AsynSdkReq {
 
     /**
      * Copies screenshot.png from the app's files directory to lhsgz/screenShot/<fileName> on
-     * external storage. Returns "" when storage is not mounted or the source file does not exist.
+     * external storage. Returns "" when storage is not mounted, the source file does not exist or
+     * the copy fails.
      */
     public String covertImgToSdCard(String fileName) {
         String result = "";
@@ -466,9 +468,8 @@ public class PfHandlerImp extends AsynSdkReq {
             String sourcePath = AppActivity.getContext().getFilesDir().toString() + "/screenshot.png";
             File file = new File(sourcePath);
             if(file.exists()){
-                try {
-                    InputStream source = new FileInputStream(file);
-                    FileOutputStream output = new FileOutputStream(path);
+                try (InputStream source = new FileInputStream(file);
+                     FileOutputStream output = new FileOutputStream(path)) {
                     byte buf[] = new byte[1024];
                     int len;
                     // read returns -1 at end of stream, which ends the loop; the buffer is 1 KB
@@ -476,14 +477,11 @@ public class PfHandlerImp extends AsynSdkReq {
                     while ((len = source.read(buf)) > 0) {
                         output.write(buf, 0, len);
                     }
-                    source.close();
-                    output.close();
+                    // The target path is returned only when the copy completed.
+                    result = path;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The target path is returned whenever the source exists, whether or not the copy
-                // above completed.
-                result = path;
             }
 
         }
@@ -495,10 +493,9 @@ public class PfHandlerImp extends AsynSdkReq {
      * cannot decode.
      */
     public static Bitmap getLoacalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -624,9 +621,8 @@ public class PfHandlerImp extends AsynSdkReq {
         String roleLevel = reqArgs.optString("roleLevel", "1");
         String thirdCode = reqArgs.optString("orderId", "0");            //订单号
         String prodectName = reqArgs.optString("productId", "0");        //内购商品ID
-        // String.format uses the device's default locale, so the decimal separator follows that
-        // locale.
-        String price =  String.format("%.2f", totalCost);  //保留两位小数
+        // Locale.US keeps the decimal point whatever the device's locale.
+        String price =  String.format(Locale.US, "%.2f", totalCost);  //保留两位小数
         String gameCurrency = "100";
         EfunPayEntity efunPayEntity =
                 new EfunPayEntity(efunPayType, userId, serverId, roleId, roleName, roleLevel,

@@ -18,6 +18,7 @@ import java.io.IOException;
 public class SplashActivity extends AppCompatActivity {
 
     private static int SPLASH_TIME_OUT = 3000;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +42,8 @@ public class SplashActivity extends AppCompatActivity {
             });
         }
         setContentView(R.layout.activity_splash);
-        // Runs on the main thread's looper because onCreate does.
-        new Handler().postDelayed(new Runnable() {
+        // Runs on the main thread's looper, where the activity is created.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AssetManager localAssetManager = getAssets();
@@ -64,6 +65,13 @@ public class SplashActivity extends AppCompatActivity {
                 openActivity(InitActivity.class);
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early cancels the screen it was about to open.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void openActivity(Class<?> activity) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mover.twyw.R;
+import com.sun.net.httpserver.HttpServer;
 import com.yunmiao.apk_download.DBHelper;
 import com.yunmiao.apk_download.FileInfo;
 import com.yunmiao.apk_download.ObbHelper;
@@ -34,6 +35,8 @@ import gameserver.GameServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -309,6 +312,23 @@ public class InitActivityTest {
         server.stop();
         InitActivity activity = start();
         await(() -> app.getString(R.string.text_neterror).equals(status(activity)));
+    }
+
+    @Test
+    public void serverErrorShowsNetworkError() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/obb", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            System.setProperty("yunmiao.server", "http://" + failing.getAddress().getAddress().getHostAddress() + ":" + failing.getAddress().getPort() + "/");
+            InitActivity activity = start();
+            await(() -> app.getString(R.string.text_neterror).equals(status(activity)));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
