@@ -7,8 +7,8 @@ package com.jalbenex.seaplus;
 public final class Currency {
     public static final Currency THB = create("Thai Baht", "THB");
     public static final Currency MYR = create("Malaysian Ringgit", "MYR");
-    public static final Currency IDR = create("Indonesian Ringgit", "IDR");
-    public static final Currency VND = create("Vietnamese Dollar", "VND");
+    public static final Currency IDR = create("Indonesian Rupiah", "IDR");
+    public static final Currency VND = create("Vietnamese Dong", "VND");
     public static final Currency PHP = create("Philippine Peso", "PHP");
     public static final Currency SGD = create("Singapore Dollar", "SGD");
     public static final Currency MMK = create("Myanmar Kyat", "MMK");

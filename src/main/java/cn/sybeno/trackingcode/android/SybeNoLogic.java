@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Vector;
 
 class SybeNoLogic {
@@ -65,14 +66,14 @@ class SybeNoLogic {
 	private boolean isOnlyWifi;
 	private int mDispatchCount;
 	private Thread mThread;
-	private boolean isBreak = true;
+	private volatile boolean isBreak = true;
 	// delay frequency.
 	private long mDelayTime;
 	private boolean isDestory;
 	private boolean isDebug;
 	
 	private boolean isSendDeviceInfo;
-	private boolean isStartRq;
+	private volatile boolean isStartRq;
 
 	private String PANIC_PATH;
 
@@ -380,6 +381,9 @@ class SybeNoLogic {
 		case 403:
 			RequstUtils.saveDsFile(mApplicaContext);
 			restore();
+			isBreak = false;
+			mThread = null;
+			mQueue.clear();
 			break;
 		}
 	}
@@ -430,6 +434,8 @@ class SybeNoLogic {
 			return;
 		}
 		if (mThread == null) {
+			// A new sender thread runs until a 400, 401 or 403 reply stops it again.
+			isBreak = true;
 			mThread = new Thread() {
 				@Override
 				public void run() {
@@ -553,13 +559,15 @@ class SybeNoLogic {
 			FileInputStream fin = null;
 			try {  
 				fin = new FileInputStream(mPanic);
-				byte[] buf = new byte[1024];  
+				// The reader decodes characters that cross a 1024-byte boundary whole.
+				InputStreamReader reader = new InputStreamReader(fin);
+				char[] buf = new char[1024];  
 				int readlen = 0;
-				while((readlen = fin.read(buf)) > 0){
+				while((readlen = reader.read(buf)) > 0){
 					if (mBuffer == null) {
 						mBuffer = new StringBuffer();
 					}
-					mBuffer.append(new String(buf, 0, readlen));
+					mBuffer.append(buf, 0, readlen);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -16,6 +16,7 @@ public class OrderCashcard {
 	private ArrayList<PrepaidCard> cardorder = new ArrayList<PrepaidCard>();
 
 	public List<PrepaidCard> getCashcardOrder() {
+		cardorder.clear();
 		try {
 			GetArrayJson arrayJson = new GetArrayJson();
 			// get() blocks the calling thread until the background fetch finishes.
@@ -41,7 +42,7 @@ public class OrderCashcard {
 				}
 			}
 		} catch (Exception e) {
-			// A null body or a parse failure returns whatever was collected so far, possibly an
+			// A null body or a parse failure returns whatever this call collected, possibly an
 			// empty list.
 			Log.e("load order execute", "Exception AsyncTask:" + e);
 		}

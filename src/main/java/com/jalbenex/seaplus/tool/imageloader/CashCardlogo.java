@@ -23,6 +23,7 @@ public class CashCardlogo {
             e.printStackTrace();
             Log.e("load image ExecutionException", e);
         } catch (Throwable e) {
+            e.printStackTrace();
             return null;
         }
         return cashcardlogo;

@@ -4,8 +4,9 @@ import com.jalbenex.seaplus.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -19,11 +20,11 @@ public class SecretKey {
         Log.d("GetSecretkey Start");
         String jsonMessage = "";
         String result = "";
-        HttpURLConnection http = null;
+        HttpsURLConnection http = null;
         try {
-           final String secretKeyServer = "http://203.0.113.10/android-lab/demo/usdk/getsig.php";
-            URL urlConnect = new URL(secretKeyServer);
-            http = (HttpURLConnection) urlConnect.openConnection();
+            URL urlConnect = new URL(url);
+            // Only an HTTPS address is used; any other fails the cast and returns "".
+            http = (HttpsURLConnection) urlConnect.openConnection();
             http.setRequestMethod("GET");
             http.setAllowUserInteraction(false);
             http.setInstanceFollowRedirects(true);

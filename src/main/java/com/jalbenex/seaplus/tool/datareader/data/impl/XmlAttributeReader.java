@@ -80,6 +80,7 @@ public class XmlAttributeReader<T extends IXmlDataHolder> extends XmlDataReader<
 								// Declared tags without a child holder keep the raw Node.
 								dataHolder.put(nodeTag, childNode);
 							} else {
+								childDataHolder = (IXmlDataHolder) childDataHolder.initDataHolder();
 								extractDataNode(childNode, childDataHolder);
 								Vector<IDataHolder> holderList = (Vector<IDataHolder>) dataHolder.get(nodeTag);
 								if (holderList == null) {

@@ -159,6 +159,7 @@ public class XmlDataReader<T extends IXmlDataHolder> extends BaseDataReader<T> {
 						// A declared tag without a child holder stores the raw Node.
 						dataHolder.put(nodeName, node);
 					} else {
+						childDataHolder = (IXmlDataHolder) childDataHolder.initDataHolder();
 						childDataHolder.setXmlNode(node);
 						extractDataNode(node, childDataHolder);
 						// Any value already under this name is taken to be the Vector of child
