@@ -142,8 +142,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         filter.addAction("UPDATE");
         filter.addAction("STATE");
         filter.addAction("RETRY");
-        // Download state, progress and retry notices arrive as broadcasts. The receiver is not exported,
-        // so only this app's own broadcasts reach it.
+        // Download state, progress and retry notices arrive as broadcasts. The receiver is not
+        // exported, so only this app's own broadcasts reach it.
         ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         checkConnectState();
