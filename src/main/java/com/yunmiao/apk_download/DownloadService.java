@@ -26,11 +26,11 @@ public class DownloadService {
     private Thread worker;
     private int retriesLeft = RETRY_TIMES;
 
-    public static DownloadService getInstant() {
+    public static DownloadService getInstance() {
         return instance;
     }
 
-    public void Init(Context context) {
+    public void init(Context context) {
         this.context = context.getApplicationContext();
     }
 

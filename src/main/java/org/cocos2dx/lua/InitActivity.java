@@ -324,7 +324,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         // A cancelled Timer cannot be scheduled again, so this activity must not keep running the
         // carousel after this point.
         timer.cancel();
-        DownloadService.getInstant().clear();
+        DownloadService.getInstance().clear();
         Intent intent = new Intent();
         intent.setClass(InitActivity.this, AppActivity.class);
         startActivity(intent);
@@ -335,8 +335,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
         // Resumes from the progress saved in the database record, or from 0 after a reset.
         FileInfo fileInfo = DBHelper.getInstance().getFileInfo();
-        DownloadService.getInstant().Init(InitActivity.this);
-        DownloadService.getInstant().startDownload(fileInfo);
+        DownloadService.getInstance().init(InitActivity.this);
+        DownloadService.getInstance().startDownload(fileInfo);
     }
 
     private void checkMd5() {
@@ -401,7 +401,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
             public void run() {
 
                 final DownloadReq downloadReq = new DownloadReq("1.6.0", "ywzj_tw_efuntw-gp_20210311");
-                Call<com.extra.net.bean.DownloadBean> data = YunmiaoApi.getInstance().getgetObbData(downloadReq);
+                Call<com.extra.net.bean.DownloadBean> data = YunmiaoApi.getInstance().getObbData(downloadReq);
                 // The call is asynchronous. The body is turned into JSON text with Gson and then
                 // into a JSONObject; an error status (no body) or a parse failure counts as a
                 // network failure.
@@ -590,9 +590,9 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
     private void showDownloadDialog(int _obbSize) {
         downloadDialog = new DownloadDialog(InitActivity.this);
         downloadDialog.setMessage(getString(R.string.text_downloadmessage) + _obbSize + "M");
-        downloadDialog.setNoOnclickListener(getString(R.string.text_downloadbutton), new DownloadDialog.onDownloadOnclickListener() {
+        downloadDialog.setDownloadOnclickListener(getString(R.string.text_downloadbutton), new DownloadDialog.onDownloadOnclickListener() {
             @Override
-            public void onNoClick() {
+            public void onDownloadClick() {
                 startDownload();
                 downloadDialog.dismiss();
             }
@@ -850,7 +850,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
     @Override
     protected void onDestroy() {
         timer.cancel();
-        DownloadService.getInstant().clear();
+        DownloadService.getInstance().clear();
         // Matches the register call in onCreate.
         unregisterReceiver(mReceiver);
         super.onDestroy();

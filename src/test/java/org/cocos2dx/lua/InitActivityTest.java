@@ -141,7 +141,7 @@ public class InitActivityTest {
 
     private void clickDownloadButton() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.no).performClick();
+        dialog.findViewById(R.id.download).performClick();
     }
 
     private static ConnectivityManager connectivity() {

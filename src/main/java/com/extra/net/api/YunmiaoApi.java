@@ -68,7 +68,7 @@ public class YunmiaoApi {
         return System.getProperty("yunmiao.server", settings.getProperty("server"));
     }
 
-    public Call<DownloadBean> getgetObbData(DownloadReq req) {
+    public Call<DownloadBean> getObbData(DownloadReq req) {
         return service.getObbData(req);
     }
 }

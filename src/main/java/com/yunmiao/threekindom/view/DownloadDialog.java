@@ -16,7 +16,7 @@ import com.mover.twyw.R;
 public class DownloadDialog extends Dialog {
 
     public interface onDownloadOnclickListener {
-        void onNoClick();
+        void onDownloadClick();
     }
 
     private String message;
@@ -33,13 +33,13 @@ public class DownloadDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_download);
         ((TextView) findViewById(R.id.message)).setText(message);
-        Button button = findViewById(R.id.no);
+        Button button = findViewById(R.id.download);
         button.setText(buttonText);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onNoClick();
+                    listener.onDownloadClick();
                 }
             }
         });
@@ -49,7 +49,7 @@ public class DownloadDialog extends Dialog {
         this.message = message;
     }
 
-    public void setNoOnclickListener(String text, onDownloadOnclickListener listener) {
+    public void setDownloadOnclickListener(String text, onDownloadOnclickListener listener) {
         this.buttonText = text;
         this.listener = listener;
     }
