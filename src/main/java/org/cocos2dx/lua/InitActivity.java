@@ -132,8 +132,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
         setContentView(R.layout.activity_init);
 
-        mFileName = (TextView) findViewById(R.id.id_fileName);
-        mProgressBar = (ProgressBar) findViewById(R.id.id_progressBar);
+        mFileName = findViewById(R.id.id_fileName);
+        mProgressBar = findViewById(R.id.id_progressBar);
         mProgressBar.setMax(100);
 
         mFileName.setText(R.string.text_checkdata);
@@ -150,8 +150,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
         final Context context = this;
 
-        flipper = (ViewFlipper) findViewById(R.id.flipper);
-        pageControl = (PageControl) findViewById(R.id.pageControl);
+        flipper = findViewById(R.id.flipper);
+        pageControl = findViewById(R.id.pageControl);
 
         pageNum = 0;
 
@@ -276,14 +276,14 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
             ObbHelper.getInstance().onCreate(this);
             DBHelper.getInstance().onCreate(this);
 
-            sendRequestWithHttpClient();
+            requestObbData();
         }
     }
 
     /**
      * Returns true when the expansion file does NOT exist on disk.
      */
-    boolean expansionFilesDelivered() {
+    boolean expansionFileMissing() {
 
         String obbPath = ObbHelper.getInstance().getObbPath();
         File obbFile = new File(obbPath);
@@ -320,7 +320,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         }
     }
 
-    private void EnterGame() {
+    private void enterGame() {
         // A cancelled Timer cannot be scheduled again, so this activity must not keep running the
         // carousel after this point.
         timer.cancel();
@@ -346,46 +346,46 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
             @Override
             public void run() {
 
-                boolean bobb = false;
+                boolean obbValid = false;
                 try {
                     // Hashing runs on this worker thread because the expansion file can be large.
-                    // Any exception, including a missing file, leaves bobb false and is reported
+                    // Any exception, including a missing file, leaves obbValid false and is reported
                     // and reset as a mismatch.
-                    String obbmd5 = MD5Util.getFileMD5String(new File(ObbHelper.getInstance().getObbPath()));
-                    if (obbmd5.equals(md5)) {
-                        bobb = true;
+                    String obbMd5 = MD5Util.getFileMD5String(new File(ObbHelper.getInstance().getObbPath()));
+                    if (obbMd5.equals(md5)) {
+                        obbValid = true;
                     } else {
                         // On a mismatch, the file and its download record are wiped here before
                         // the result is posted, so the handler only has to offer a fresh download.
-                        reSetObbAndDbFile(InitActivity.this, downloadUrl);    //重新创建obb和数据库文件
+                        resetObbAndDbFile(InitActivity.this, downloadUrl);    //重新创建obb和数据库文件
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    reSetObbAndDbFile(InitActivity.this, downloadUrl);
+                    resetObbAndDbFile(InitActivity.this, downloadUrl);
                 }
 
                 Message message = new Message();
                 message.what = MD5_RESULT;
                 // The result travels as the text "true" or "false" and is parsed back with
                 // Boolean.parseBoolean in the handler.
-                message.obj = String.valueOf(bobb);
+                message.obj = String.valueOf(obbValid);
                 handler.sendMessage(message);
             }
         }).start();
     }
 
-    private void reSetObbAndDbFile(Context context, String url) {
+    private void resetObbAndDbFile(Context context, String url) {
 
         // Both files are deleted before the helpers are recreated, so they start from empty state.
         // The URL is set last, after the recreate.
-        File filedb = new File(ObbHelper.getInstance().getObbPath());
-        if (filedb.isFile() && filedb.exists()) {
-            filedb.delete();
+        File obbFile = new File(ObbHelper.getInstance().getObbPath());
+        if (obbFile.isFile() && obbFile.exists()) {
+            obbFile.delete();
         }
 
-        File file = new File(DBHelper.getDbPath());
-        if (file.isFile() && file.exists()) {
-            file.delete();
+        File dbFile = new File(DBHelper.getDbPath());
+        if (dbFile.isFile() && dbFile.exists()) {
+            dbFile.delete();
         }
 
         ObbHelper.getInstance().onCreate(context);
@@ -394,14 +394,14 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
     }
 
 
-    private void sendRequestWithHttpClient() {
+    private void requestObbData() {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 final DownloadReq downloadReq = new DownloadReq("1.6.0", "ywzj_tw_efuntw-gp_20210311");
-                Call<com.extra.net.bean.DownloadBean> data = YunmiaoApi.getInstance().getObbData(downloadReq);
+                Call<DownloadBean> data = YunmiaoApi.getInstance().getObbData(downloadReq);
                 // The call is asynchronous. The body is turned into JSON text with Gson and then
                 // into a JSONObject; an error status (no body) or a parse failure counts as a
                 // network failure.
@@ -453,7 +453,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
                     FileInfo fileinfo = DBHelper.getInstance().getFileInfo();
                     if (fileinfo == null) {
-                        reSetObbAndDbFile(InitActivity.this, downloadUrl);
+                        resetObbAndDbFile(InitActivity.this, downloadUrl);
                         fileinfo = new FileInfo(0, 0, 0);
                     }
 
@@ -469,7 +469,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     // set just above is cleared and the game starts at once.
                     if ("".equals(md5) || md5 == null) {
                         ObbHelper.getInstance().setObbExist(false);
-                        EnterGame();
+                        enterGame();
                     } else if(updatable)
                     {
                         // A recorded version of 0 means no version was stored yet. Any other value
@@ -477,7 +477,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                         // fresh download.
                         if (fileinfo.getVersion() != 0 && fileinfo.getVersion() != ObbHelper.getInstance().getVersion())   //换obb版本了
                         {
-                            reSetObbAndDbFile(InitActivity.this, downloadUrl);
+                            resetObbAndDbFile(InitActivity.this, downloadUrl);
                             askDownload(getString(R.string.text_ask_download1) + InitActivity.this.obbSize + getString(R.string.text_ask_download2));
                         } else {
 
@@ -494,15 +494,15 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                                 // The first call is true when the file is missing. The progress
                                 // check catches a file that exists but whose saved download
                                 // stopped short of its length.
-                                if (expansionFilesDelivered() || fileinfo.getProgress() < fileinfo.getLength())   //不存在 || 不完整
+                                if (expansionFileMissing() || fileinfo.getProgress() < fileinfo.getLength())   //不存在 || 不完整
                                 {
                                     mFileName.setText(R.string.text_loseobb);
                                     // Only a missing file wipes the saved state. A partial file
                                     // keeps its database record so the download can resume from
                                     // the saved progress.
-                                    if (expansionFilesDelivered())   //不存在
+                                    if (expansionFileMissing())   //不存在
                                     {
-                                        reSetObbAndDbFile(InitActivity.this, downloadUrl);
+                                        resetObbAndDbFile(InitActivity.this, downloadUrl);
                                     }
                                     askDownload(getString(R.string.text_ask_download1)  + InitActivity.this.obbSize + getString(R.string.text_ask_download2));
                                 }
@@ -528,10 +528,10 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
                     break;
                 case MD5_RESULT:
-                    boolean bresult = Boolean.parseBoolean((String) msg.obj);
-                    if (bresult) {
+                    boolean obbValid = Boolean.parseBoolean((String) msg.obj);
+                    if (obbValid) {
                         mFileName.setText(R.string.text_checkcorrect);
-                        EnterGame();
+                        enterGame();
                     } else {
                         // The files were already reset in checkMd5, so the download requested here
                         // starts from zero.
@@ -587,9 +587,9 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
     /**
      * 下载对话框
      */
-    private void showDownloadDialog(int _obbSize) {
+    private void showDownloadDialog(int sizeMb) {
         downloadDialog = new DownloadDialog(InitActivity.this);
-        downloadDialog.setMessage(getString(R.string.text_downloadmessage) + _obbSize + "M");
+        downloadDialog.setMessage(getString(R.string.text_downloadmessage) + sizeMb + "M");
         downloadDialog.setDownloadOnclickListener(getString(R.string.text_downloadbutton), new DownloadDialog.onDownloadOnclickListener() {
             @Override
             public void onDownloadClick() {
@@ -603,17 +603,17 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         DisplayMetrics dm = new DisplayMetrics(); //获取屏幕分辨率
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
-        int screentWidth = dm.widthPixels;
-        android.view.WindowManager.LayoutParams p = downloadDialog.getWindow().getAttributes();
+        int screenWidth = dm.widthPixels;
+        WindowManager.LayoutParams p = downloadDialog.getWindow().getAttributes();
         // The dialog is sized as a fixed fraction of the screen, e.g. 2400x1080 gives
         // 2400*534/1212 = 1057 wide and 1080*439/682 = 695 high. Multiplying first keeps integer
         // precision.
-        p.width = screentWidth * 534 / 1212;
+        p.width = screenWidth * 534 / 1212;
         p.height = screenHeight * 439 / 682;
         downloadDialog.getWindow().setAttributes(p);
     }
 
-    public boolean checkPermission(Activity activity, String permission, int request_ask_permission) {
+    public boolean checkPermission(Activity activity, String permission, int requestCode) {
         // Below Android 6.0, permissions are granted at install, so there is nothing to ask.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
@@ -623,9 +623,9 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
             //判断是否勾选禁止后不再询问
             boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
             if (showRequestPermission) {
-                showMsg(PERMISSION_TYPE, PERMISSION_TIPS.get(request_ask_permission), permission, request_ask_permission);
+                showMsg(PERMISSION_TYPE, PERMISSION_TIPS.get(requestCode), permission, requestCode);
             } else {
-                showMsg(PERMISSION_TYPE, PERMISSION_TIPS.get(request_ask_permission), permission, request_ask_permission);
+                showMsg(PERMISSION_TYPE, PERMISSION_TIPS.get(requestCode), permission, requestCode);
             }
             // False tells the caller to stop here. The flow continues from
             // onRequestPermissionsResult once the user answers.
@@ -634,7 +634,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         return true;
     }
 
-    protected void showMsg(final int type, String text, final String permission, final int request_ask_permission) {
+    protected void showMsg(final int type, String text, final String permission, final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.text_tip);
         builder.setMessage(text);
@@ -661,7 +661,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     isOpenAppCenter = true;
                     startActivity(intent);
                 } else {
-                    ActivityCompat.requestPermissions(InitActivity.this, new String[]{permission}, request_ask_permission);
+                    ActivityCompat.requestPermissions(InitActivity.this, new String[]{permission}, requestCode);
                 }
             }
         });
@@ -692,13 +692,13 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         if (requestCode == REQUEST_WRITE_ASK_PERMISSIONS) {
 
             boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // 0 is PERMISSION_GRANTED. The helpers are set up only now, as checkConnectState
+            // The helpers are set up only now, as checkConnectState
             // stopped before doing so.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 ObbHelper.getInstance().onCreate(this);
                 DBHelper.getInstance().onCreate(this);
-                sendRequestWithHttpClient();
+                requestObbData();
             } else {
                 // No rationale after a denial means "don't ask again" was chosen, so the only
                 // route left is the settings screen.
@@ -712,7 +712,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         } else if (requestCode == REQUEST_READ_ASK_PERMISSIONS) {
 
             boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkMd5();
             } else {
                 if (!showRequestPermission) {
@@ -736,7 +736,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
     private void setFullScreen() {
 
-        int SystemUI_bar = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        int systemUiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -745,12 +745,12 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
         // Sticky immersive mode needs API 19 or later. The listener hides the bars again whenever
         // the system brings them back.
-        if (Build.VERSION.SDK_INT > 18) {
-            getWindow().getDecorView().setSystemUiVisibility(SystemUI_bar);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    getWindow().getDecorView().setSystemUiVisibility(SystemUI_bar);
+                    getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
                 }
             });
         }
@@ -790,7 +790,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                         //保留两位小数点
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
                         String percent = decimalFormat.format((current * 100.0F / total));
-                        mFileName.setText(percent + "%  ( " + String.valueOf(mCurrent) + "MB /" + String.valueOf(mTotal) + "MB )");
+                        mFileName.setText(percent + "%  ( " + mCurrent + "MB /" + mTotal + "MB )");
                     }
 
                     break;
@@ -887,7 +887,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
     }
 
     public static boolean checkNetWorkStatus(Context context) {
-        boolean rusult = false;
+        boolean result = false;
 
         // 得到网络连接信息
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -897,11 +897,11 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         }
         // Any connected active network counts, Wi-Fi or mobile.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            rusult = true;
+            result = true;
             Log.i(TAG, "The net was connected");
         } else {
             Log.i(TAG, "The net was bad!");
         }
-        return rusult;
+        return result;
     }
 }

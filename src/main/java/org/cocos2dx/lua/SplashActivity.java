@@ -24,13 +24,13 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Returns before any content is set, since the activity has already finished.
-        if (iscloseActivityByTaskRoot())
+        if (isCloseActivityByTaskRoot())
             return;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // IMMERSIVE_STICKY exists only from API 19, hence the check.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             // The system re-shows the bars after some interactions, so the same flags are applied
             // again on every visibility change.
@@ -46,19 +46,18 @@ public class SplashActivity extends AppCompatActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AssetManager localAssetManager = getAssets();
-                String[] arrayOfString = null;
+                AssetManager assets = getAssets();
+                String[] names = null;
                 try {
                     // An asset named "pubsrc" at the asset root selects AppActivity. Without it,
                     // or if listing throws, InitActivity is opened.
-                    arrayOfString = localAssetManager.list("");
-                    for (int i = 0; i < arrayOfString.length; i++) {
-                        if ("pubsrc".equals(arrayOfString[i])) {
+                    names = assets.list("");
+                    for (int i = 0; i < names.length; i++) {
+                        if ("pubsrc".equals(names[i])) {
                             openActivity(AppActivity.class);
                             return;
                         }
                     }
-                    arrayOfString.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -86,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
      * When a launcher tap reopens a task that already has activities, this instance finishes
      * instead of restarting the splash. The existing screen then comes back as it was.
      */
-    private boolean iscloseActivityByTaskRoot() {
+    private boolean isCloseActivityByTaskRoot() {
         if (!isTaskRoot()) {
             Intent intent = getIntent();
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
