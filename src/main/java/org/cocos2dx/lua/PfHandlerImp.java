@@ -137,7 +137,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 break;
             case 4:
                 //切换账号
-                dosdkSwitchAccount();
+                doSdkSwitchAccount();
                 break;
             default:
                 // Unknown commands still get an empty reply tagged with their own command number.
@@ -149,7 +149,7 @@ public class PfHandlerImp extends AsynSdkReq {
     /**
      * 切换账号
      */
-    private void dosdkSwitchAccount() {
+    private void doSdkSwitchAccount() {
         //注销监听
         EfunLogoutEntity efunLogoutEntity = new EfunLogoutEntity(new EfunLogoutListener() {
             @Override
@@ -179,8 +179,6 @@ public class PfHandlerImp extends AsynSdkReq {
                     String currentSign = loginParameters.getSign();   // 返回值的校验码
                     String uid = loginParameters.getUserId() + "";   // 用户id
                     String timestamp = loginParameters.getTimestamp() + "";
-                    String efunToken = loginParameters.getFbId();  // facebook id
-                    String facebookIconUrl = loginParameters.getUserIconUrl(); // 用户头像地址
                     // This is null when the file is missing or empty. org.json drops a key whose
                     // value is null, so "uuid" is then absent from extra.
                     String did = loadFromSDFile();
@@ -338,10 +336,10 @@ public class PfHandlerImp extends AsynSdkReq {
         // A missing pfType falls back to 0, the local picture share.
         int pf = reqArgs.optInt("pfType", 0);
         switch (pf) {
-            case 0:   // facebook本地分享
+            case FACE_BOOK_PIC:   // facebook本地分享
                 facebookLocalPicShare();
                 break;
-            case 2:  // facebook在线分享，需要json传入以下4个参数
+            case FACE_BOOK_URL:  // facebook在线分享，需要json传入以下4个参数
                 facebookOnlineShare(reqArgs);
                 break;
             default:
@@ -359,10 +357,10 @@ public class PfHandlerImp extends AsynSdkReq {
         Bitmap[] sharePicArray = new Bitmap[1];
         // A millisecond timestamp gives each share its own file name, so earlier copies are not
         // overwritten.
-        String spath = covertImgToSdCard(String.valueOf(System.currentTimeMillis()) + ".png");
-        // If covertImgToSdCard returned "", opening the file fails and this is null, so the array
+        String picPath = copyImgToSdCard(System.currentTimeMillis() + ".png");
+        // If copyImgToSdCard returned "", opening the file fails and this is null, so the array
         // can hold a null bitmap.
-        Bitmap sharePic = getLoacalBitmap(spath);
+        Bitmap sharePic = getLocalBitmap(picPath);
         sharePicArray[0] = sharePic;
         EfunShareEntity efunShareEntity = EfunFacebookShare.getFBLocalPicShareEntity(sharePicArray, new EfunShareCallback() {
             @Override
@@ -453,7 +451,7 @@ public class PfHandlerImp extends AsynSdkReq {
      * external storage. Returns "" when storage is not mounted, the source file does not exist or
      * the copy fails.
      */
-    public String covertImgToSdCard(String fileName) {
+    public String copyImgToSdCard(String fileName) {
         String result = "";
         //判断SD卡是否已挂载
         String storageState = Environment.getExternalStorageState();
@@ -492,7 +490,7 @@ public class PfHandlerImp extends AsynSdkReq {
      * Returns null when the file cannot be opened, and BitmapFactory also gives null for data it
      * cannot decode.
      */
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String url) {
         try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片
         } catch (IOException e) {
@@ -526,8 +524,6 @@ public class PfHandlerImp extends AsynSdkReq {
                     String currentSign = loginParameters.getSign();   // 返回值的校验码
                     String uid = loginParameters.getUserId() + "";   // 用户id
                     String timestamp = loginParameters.getTimestamp() + "";
-                    String efunToken = loginParameters.getFbId();  // facebook id
-                    String facebookIconUrl = loginParameters.getUserIconUrl(); // 用户头像地址
                     String did = loadFromSDFile();
                     JSONObject extra = new JSONObject();
                     try {
@@ -608,11 +604,10 @@ public class PfHandlerImp extends AsynSdkReq {
      */
     private void doSdkPay(JSONObject reqArgs) {
         // A non-numeric productPrice throws NumberFormatException here; a missing one counts as 0.
-        Float cost = Float.parseFloat(reqArgs.optString("productPrice", "0"));
+        float cost = Float.parseFloat(reqArgs.optString("productPrice", "0"));
         int num = reqArgs.optInt("itemNum", 1);
         // Unit price times item count, e.g. "4.99" with itemNum 3 gives 14.97.
-        Float totalCost = cost * num;
-        String curencyIso = reqArgs.optString("type", "1");
+        float totalCost = cost * num;
         EfunPayType efunPayType = EfunPayType.PAY_GOOGLE;
         String userId = reqArgs.optString("userId", "0");
         String serverId = reqArgs.optString("serverId", "0");
@@ -620,13 +615,13 @@ public class PfHandlerImp extends AsynSdkReq {
         String roleName = reqArgs.optString("roleName", "");
         String roleLevel = reqArgs.optString("roleLevel", "1");
         String thirdCode = reqArgs.optString("orderId", "0");            //订单号
-        String prodectName = reqArgs.optString("productId", "0");        //内购商品ID
+        String productName = reqArgs.optString("productId", "0");        //内购商品ID
         // Locale.US keeps the decimal point whatever the device's locale.
         String price =  String.format(Locale.US, "%.2f", totalCost);  //保留两位小数
         String gameCurrency = "100";
         EfunPayEntity efunPayEntity =
                 new EfunPayEntity(efunPayType, userId, serverId, roleId, roleName, roleLevel,
-                        thirdCode, prodectName, gameCurrency, price, new EfunPayCallBack() {
+                        thirdCode, productName, gameCurrency, price, new EfunPayCallBack() {
                     @Override
                     public void onPaySuccess(Bundle bundle) {
                         JSONObject ret = new JSONObject();

@@ -33,13 +33,4 @@ public class LoginParameters {
     public long getTimestamp() {
         return timestamp;
     }
-
-    /** No Facebook account stands behind a stand-in login. */
-    public String getFbId() {
-        return null;
-    }
-
-    public String getUserIconUrl() {
-        return null;
-    }
 }
