@@ -29,16 +29,16 @@ public class CheckAppPermission {
 			// The context must be an Activity or this cast throws. Checking stops at the first
 			// permission whose rationale is not to be shown.
 			if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {
-				String informePerm = permission;
+				String permissionLabel = permission;
 				// SMS and phone permissions are shown by a short label; any other permission is
 				// shown by its full name.
 				if( permission.equals(Manifest.permission.SEND_SMS)){
-					informePerm = "SMS";
+					permissionLabel = "SMS";
 				}else if(permission.equals(Manifest.permission.READ_PHONE_STATE)){
-					informePerm = "PHONE";
+					permissionLabel = "PHONE";
 				}
 				// Shows the dialog and returns false at once; the OK listener does nothing.
-				return showMessageOKCancel(context,"You need to allow access to " + informePerm,
+				return showMessageOKCancel(context,"You need to allow access to " + permissionLabel,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -11,21 +11,21 @@ import java.net.URL;
 class GetArrayJson extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... url) {
-		String getArraystr = null;
+		String arrayJson = null;
 		HttpURLConnection urlConnection = null;
 
 		try {
 			// Only the first URL argument is used.
-			URL MyUrl = new URL(url[0]);
-			urlConnection = (HttpURLConnection) MyUrl.openConnection();
+			URL myUrl = new URL(url[0]);
+			urlConnection = (HttpURLConnection) myUrl.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setAllowUserInteraction(false);
 			urlConnection.setInstanceFollowRedirects(true);
 			urlConnection.setUseCaches(false);
 
-			int ResposeCode = urlConnection.getResponseCode();
+			int responseCode = urlConnection.getResponseCode();
 			// Any status other than 200 leaves the result null.
-			if (ResposeCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream in = urlConnection.getInputStream();
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
@@ -35,8 +35,7 @@ class GetArrayJson extends AsyncTask<String, Integer, String> {
 					bo.write(i);
 					i = in.read();
 				}
-				bo.toByteArray();
-				getArraystr = bo.toString();
+				arrayJson = bo.toString();
 				bo.close();
 			}
 
@@ -51,6 +50,6 @@ class GetArrayJson extends AsyncTask<String, Integer, String> {
 				}
 			}
 		}
-		return getArraystr;
+		return arrayJson;
 	}
 }

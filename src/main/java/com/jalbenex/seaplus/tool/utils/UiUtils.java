@@ -9,8 +9,8 @@ public class UiUtils {
      * Converts through the display metrics of the context's resources, so at density 2.0, 5 dp
      * gives 10 px.
      */
-    public static float convertDpiToPixel(Context context, int dpi) {
-        return applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, dpi);
+    public static float convertDpToPixel(Context context, int dp) {
+        return applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, dp);
     }
 
     public static float getSPToPixel(Context context, int sp) {

@@ -41,7 +41,7 @@ class UPointGetMsisdnDialog extends MolDialog implements View.OnClickListener {
     private View initView(Context context) {
         // One 5 dp spacing in pixels, used for the title's bottom margin, the field's padding and
         // the button's top margin. At density 2.0 it is 10 px.
-        int margin = (int) UiUtils.convertDpiToPixel(context, 5);
+        int margin = (int) UiUtils.convertDpToPixel(context, 5);
         LinearLayout container = new LinearLayout(context);
         mMsisdnEditText = new EditText(context);
         Button btnSetButton = new Button(context);

@@ -32,7 +32,7 @@ public class SimpleSelectorAdapter extends ListViewSelectorAdapter<String> {
             view.setBackgroundColor(Color.WHITE);
             view.setTextColor(Color.BLACK);
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-            view.setPadding(0, (int) UiUtils.convertDpiToPixel(context, 10), 0, (int) UiUtils.convertDpiToPixel(context, 10));
+            view.setPadding(0, (int) UiUtils.convertDpToPixel(context, 10), 0, (int) UiUtils.convertDpToPixel(context, 10));
         }
         view.setText(this.getData(position));
         return view;
