@@ -349,8 +349,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                 boolean obbValid = false;
                 try {
                     // Hashing runs on this worker thread because the expansion file can be large.
-                    // Any exception, including a missing file, leaves obbValid false and is reported
-                    // and reset as a mismatch.
+                    // Any exception, including a missing file, leaves obbValid false and is
+                    // reported and reset as a mismatch.
                     String obbMd5 = MD5Util.getFileMD5String(new File(ObbHelper.getInstance().getObbPath()));
                     if (obbMd5.equals(md5)) {
                         obbValid = true;
@@ -692,8 +692,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         if (requestCode == REQUEST_WRITE_ASK_PERMISSIONS) {
 
             boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // The helpers are set up only now, as checkConnectState
-            // stopped before doing so.
+            // The helpers are set up only now, as checkConnectState stopped before doing so.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 ObbHelper.getInstance().onCreate(this);
