@@ -12,9 +12,9 @@ import java.net.URL;
 
 /**
  * Downloads the expansion file from ObbHelper's URL to ObbHelper's path on a worker thread,
- * resuming from the saved record. It reports to the app's own receiver: "UPDATE" with the bytes
- * written ("current") and the whole ("total"), and "RETRY" with the retries left ("count") when
- * a download fails.
+ * resuming from the saved record. It reports to the app's own receiver: "STATE" when the transfer
+ * starts, "UPDATE" with the bytes written ("current") and the whole ("total"), and "RETRY" with
+ * the retries left ("count") when a download fails.
  */
 public class DownloadService {
 
