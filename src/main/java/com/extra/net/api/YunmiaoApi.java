@@ -28,6 +28,9 @@ public class YunmiaoApi {
         Call<DownloadBean> getObbData(@Body DownloadReq req);
     }
 
+    /** The setting from server.properties, read once. */
+    private static final String SERVER = loadServerSetting();
+
     private static YunmiaoApi instance;
 
     private final String baseUrl;
@@ -51,21 +54,21 @@ public class YunmiaoApi {
     }
 
     public static synchronized YunmiaoApi getInstance() {
-        String url = serverUrl();
+        String url = System.getProperty("yunmiao.server", SERVER);
         if (instance == null || !instance.baseUrl.equals(url)) {
             instance = new YunmiaoApi(url);
         }
         return instance;
     }
 
-    private static String serverUrl() {
+    private static String loadServerSetting() {
         Properties settings = new Properties();
         try (InputStream in = YunmiaoApi.class.getResourceAsStream("server.properties")) {
             settings.load(in);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return System.getProperty("yunmiao.server", settings.getProperty("server"));
+        return settings.getProperty("server");
     }
 
     public Call<DownloadBean> getObbData(DownloadReq req) {
